@@ -188,6 +188,9 @@ public class HabitList
             if(firstRunFlag) {
                 FirstRunActivity_.intent(this).startForResult(FIRST_RUN_SCREEN);
             }
+            // onStart runs again before onActivityResult when a screen returns, so these checks
+            // run once; later reports are chained from onActivityResult.
+            haveRunFlag = true;
         }
     }
 
@@ -393,11 +396,12 @@ public class HabitList
                         HabitList.this.minute = minute;
                     }
                 }, hourOfDay, minute, tfHr);
-                // Replacing the positive button keeps the reminder creation tied to "Ok"; the time
-                // itself was already stored through onTimeSet.
+                // Replacing the positive button keeps the reminder creation tied to "Ok"; the
+                // dialog's own click handler runs first, so onTimeSet stores the chosen time.
                 tpd.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        tpd.onClick(dialog, which);
                         addReminder(h);
                     }
                 });
