@@ -386,25 +386,17 @@ public class HabitList
                 boolean tfHr = android.text.format.DateFormat.is24HourFormat(this);
 
                 final Habit h = habitsDb.fetchHabitObject(id);
-                // The picker opens at the last chosen time, which starts at 12:00. onTimeSet
-                // stores the choice in fields that addReminder reads later, and those fields are
-                // not saved instance state.
+                // The picker opens at the last chosen time, which starts at 12:00. onTimeSet, which
+                // the picker calls for its OK button, stores the choice in fields that addReminder
+                // reads, and those fields are not saved instance state.
                 final TimePickerDialog tpd = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         HabitList.this.hourOfDay = hourOfDay;
                         HabitList.this.minute = minute;
-                    }
-                }, hourOfDay, minute, tfHr);
-                // Replacing the positive button keeps the reminder creation tied to "Ok"; the
-                // dialog's own click handler runs first, so onTimeSet stores the chosen time.
-                tpd.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        tpd.onClick(dialog, which);
                         addReminder(h);
                     }
-                });
+                }, hourOfDay, minute, tfHr);
                 tpd.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
