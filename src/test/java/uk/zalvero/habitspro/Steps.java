@@ -2,7 +2,7 @@ package uk.zalvero.habitspro;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class Steps {
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -105,6 +105,10 @@ class Steps {
 
     static void longPressAndChoose(ListView list, int row, int item) {
         list.getChildAt(row).performLongClick();
+        chooseDialogItem(item);
+    }
+
+    static void chooseDialogItem(int item) {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
         idle();
     }
