@@ -171,6 +171,7 @@ public class HabitList
         if(cancelFlag){
             cancelFlag = false;
         }
+        haveRunFlag = false;
         super.onNewIntent(intent);
     }
 
