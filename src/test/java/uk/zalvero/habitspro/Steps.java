@@ -63,11 +63,7 @@ class Steps {
      * The last day recorded, as a number of days before today.
      */
     static void lastRecordedDaysAgo(int days) {
-        HabitDateAdapter d = new HabitDateAdapter();
-        for (int i = 0; i < days; i++) {
-            d.decrementDate();
-        }
-        prefs().edit().putString(HabitList.LAST_RECORDED, d.getSqlString()).commit();
+        prefs().edit().putString(HabitList.LAST_RECORDED, daysAgo(days)).commit();
     }
 
     static String daysAgo(int days) {
