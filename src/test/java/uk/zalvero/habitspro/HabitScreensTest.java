@@ -2,15 +2,19 @@ package uk.zalvero.habitspro;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebViewClient;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -87,6 +91,7 @@ public class HabitScreensTest {
     @Test
     public void analysisGivesEachHabitsAverageStreak() {
         addHabit("Run", "Did you run?", 4, 5, 12, 2, "3,5");
+        addHabit("Swim", "Did you swim?", 1, 8, 11, 3, "1,8,2");
         HabitList_ list = startHabitList();
         list.findViewById(R.id.habitListAnalysisButton).performClick();
         AnalysisActivity_ analysis = follow(list, AnalysisActivity_.class);
@@ -95,6 +100,19 @@ public class HabitScreensTest {
                         + "previous best (but don't stop there). Overall you have done this 12 times out of 14. "
                         + "Your average streak length is 4.0.",
                 text(analysis.listView.getChildAt(0), R.id.analysis_info));
+
+        // A scrolled list binds a used row to another habit: the bars follow that habit.
+        CursorAdapter adapter = (CursorAdapter) analysis.listView.getAdapter();
+        View row = adapter.getView(1, adapter.getView(0, null, analysis.listView), analysis.listView);
+        View histogram = row.findViewById(R.id.analysis_bars);
+        histogram.layout(0, 0, 40, 90);
+        Canvas canvas = new Canvas();
+        histogram.draw(canvas);
+        ShadowCanvas bars = Shadow.extract(canvas);
+        // Swim's streaks 1, 8, 2 and its current 1, on a scale from 8 down to -1 at 10 px a day.
+        assertEquals(4, bars.getRectPaintHistoryCount());
+        assertEquals(0f, bars.getDrawnRect(1).top, 0f);
+        assertEquals(60f, bars.getDrawnRect(2).top, 0f);
     }
 
     @Test

@@ -89,21 +89,14 @@ public class FullHistogramView extends ImageView {
 	}
 	
 	/**
-	 * Only the first call takes effect; later calls return false and leave values and colour
-	 * unchanged.
+	 * Every call replaces the values and colour, so a reused list row draws its own habit.
 	 */
 	public boolean setValues(int[] v, int colour){
 		boolean result = true;
-		if(!valuesSet) {
-			values = v;
-			valuesSet = true;
-			currentPaint = new Paint();
-			currentPaint.setColor(colour);
-			
-			
-		}
-		else
-			result = false;
+		values = v;
+		valuesSet = true;
+		currentPaint = new Paint();
+		currentPaint.setColor(colour);
 		return result;
 	}
 	
