@@ -47,7 +47,7 @@ public class EditHabit extends AppCompatActivity implements View.OnClickListener
         habitsDb = new HabitsDb(this);
 
         habitNameEditText = (EditText) findViewById(R.id.name_edit_text);
-        habitNameEditText.setInputType((InputType.TYPE_TEXT_FLAG_CAP_SENTENCES|InputType.TYPE_TEXT_FLAG_AUTO_CORRECT));
+        habitNameEditText.setInputType((InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES|InputType.TYPE_TEXT_FLAG_AUTO_CORRECT));
 
         habitMotivationEditText = (EditText) findViewById(R.id.motivation_edit_text);
         habitQuestionEditText = (EditText) findViewById(R.id.question_edit_text);

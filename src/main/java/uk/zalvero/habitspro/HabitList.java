@@ -167,10 +167,12 @@ public class HabitList
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // A new intent clears the cancel state, so the next onStart may open the report again.
+        // A new intent clears the cancel and result states, so the next onStart may open the
+        // report again.
         if(cancelFlag){
             cancelFlag = false;
         }
+        fromResult = false;
         haveRunFlag = false;
         super.onNewIntent(intent);
     }
@@ -226,11 +228,12 @@ public class HabitList
 
         HabitCursorAdaptor habitsCAdaptor = new HabitCursorAdaptor(this, habitsCursor, true);
 
-        // emptyView is only ever hidden here. Once hidden, a list that becomes empty does not show
-        // it again.
+        // emptyView is hidden here for a list with rows. As the list's empty view it shows again
+        // whenever the last habit is deleted or completed.
         if(habitsCursor.getCount() > 0)
             emptyView.setVisibility(View.GONE);
 
+        listView.setEmptyView(emptyView);
         listView.setAdapter(habitsCAdaptor);
         listView.setOnItemClickListener(this);
     }
@@ -739,8 +742,13 @@ public class HabitList
         values.put(CalendarContract.Events.HAS_ALARM, 1);
 
         Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
-        // This expects the insert to return a URI whose last segment is the numeric event id; a
-        // null URI would throw here.
+        // The insert returns a URI whose last segment is the numeric event id, or null when the
+        // device has no calendar with id 1.
+        if (uri == null) {
+            Toast.makeText(getApplicationContext(), "Unable to add reminder to Default Calendar.",
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
         long eventID = Long.parseLong(uri.getLastPathSegment());
 
         ContentValues reminders = new ContentValues();

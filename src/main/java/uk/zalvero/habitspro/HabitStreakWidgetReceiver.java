@@ -92,6 +92,8 @@ public class HabitStreakWidgetReceiver extends AppWidgetProvider {
                 bestText = "Best: " + bestDays + bestDaysModifier + bestName;
                 worstText = "Worst: " + worstDays + worstDaysModifier + worstName;
             } else {
+                c.close();
+                db.close();
                 bestText = "";
                 // bestText and worstText are fields, so after an exception they keep whatever the
                 // previous update set, null at first.

@@ -50,6 +50,10 @@ public class HabitTemplateListActivity extends AppCompatActivity implements Adap
 		// The list must be loaded before the adapter is built, since the adapter wraps the same
 		// list.
 		getAndProcessJSON();
+		// A templates file that can't be loaded has already finished the activity.
+		if (isFinishing()) {
+			return;
+		}
 		createListAdapter();
 
 		if (listView != null) {
@@ -70,10 +74,10 @@ public class HabitTemplateListActivity extends AppCompatActivity implements Adap
 	}
 	
     /**
-     * Reads the asset whole, one line at a time; returns null if it cannot be read.
+     * Reads the asset whole, one line at a time; returns an empty string if it cannot be read.
      */
     private String getJSON() {
-    	String json = null;
+    	String json = "";
     	try {
             InputStream is = getAssets().open(TEMPLATE_FILE);
     		StringBuffer liturgyBuffer = new StringBuffer();
@@ -96,7 +100,7 @@ public class HabitTemplateListActivity extends AppCompatActivity implements Adap
     	String jsonString = getJSON();
 		
 		try {
-			// A null string from getJSON makes this throw a JSONException, so an unreadable asset
+			// An empty string from getJSON makes this throw a JSONException, so an unreadable asset
 			// lands in the same handler.
 			JSONArray jsonTemplates = new JSONArray(jsonString);
 			numOfTemplates = jsonTemplates.length();
@@ -111,8 +115,7 @@ public class HabitTemplateListActivity extends AppCompatActivity implements Adap
 			
 		}  catch (JSONException e) {
 			Toast.makeText(getBaseContext(), "Problem with built in templates. Unable to load. Sorry. Error message: " + e.toString(), Toast.LENGTH_LONG).show();
-			// finish() does not stop onCreate, so the adapter is still built with habitTemplates
-			// possibly null.
+			// finish() does not stop onCreate, which checks isFinishing before building the adapter.
 			finish();
 		}
     }

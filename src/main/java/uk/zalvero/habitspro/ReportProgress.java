@@ -369,6 +369,7 @@ public class ReportProgress extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         // Closed here rather than in onStop, because the cursor from setUp stays in use while the
         // activity lives.
+        habitsCursor.close();
         db.close();
         super.onDestroy();
     }

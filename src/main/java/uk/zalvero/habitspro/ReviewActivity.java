@@ -1,5 +1,6 @@
 package uk.zalvero.habitspro;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -60,10 +61,16 @@ public class ReviewActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void review() {
-        // The market: scheme needs a store app to handle it. "offer_review" is set and the
-        // activity closes even though the store is only being opened.
+        // The market: scheme needs a store app to handle it; without one the offer stays open.
+        // Otherwise "offer_review" is set and the activity closes even though the store is only
+        // being opened.
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=uk.zalvero.habitspro"));
-        startActivity(goToMarket);
+        try {
+            startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getApplicationContext(), "No app store found.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(getApplicationContext(), "Thanks again.", Toast.LENGTH_SHORT).show();
         prefEd.putBoolean("offer_review", false).commit();
         setResult(RESULT_OK);

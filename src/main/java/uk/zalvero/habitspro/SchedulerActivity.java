@@ -111,6 +111,11 @@ public class SchedulerActivity extends AppCompatActivity implements View.OnClick
         values.put(CalendarContract.Events.DURATION, "+P0M");
         values.put(CalendarContract.Events.HAS_ALARM, 1);
         Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
+        // No event is added when the device has no calendar with id 1.
+        if (uri == null) {
+            Toast.makeText(getApplicationContext(), "Unable to add reminder to Default Calendar", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // get the event ID for the alarm
         long eventID = Long.parseLong(uri.getLastPathSegment());

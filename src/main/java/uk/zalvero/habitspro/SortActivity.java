@@ -39,6 +39,8 @@ public class SortActivity extends AppCompatActivity implements DragNDropListView
         habitsDb = new HabitsDb(getApplicationContext());
         habitsDb.open();
         Cursor allHabits = habitsDb.fetchAllHabits();
+        // The activity closes this cursor, and the database is closed in onDestroy.
+        startManagingCursor(allHabits);
         setupOrderList(allHabits);
         DragNDropCursorAdapter ca = new DragNDropCursorAdapter(getApplicationContext(),
                 R.layout.sort_item, allHabits, new String[]{"name"},
@@ -59,8 +61,8 @@ public class SortActivity extends AppCompatActivity implements DragNDropListView
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (habitsDb != null) {
             habitsDb.close();
         }

@@ -3,6 +3,7 @@ package uk.zalvero.habitspro;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -82,6 +83,21 @@ public class HabitListTest {
         View row = list.listView.getAdapter().getView(0, null, list.listView);
         assertEquals("Exercise", ((TextView) row.findViewById(R.id.habit_name)).getText().toString());
         assertEquals(View.GONE, list.emptyView.getVisibility());
+
+        // Without its templates file the list says so and closes.
+        templates = Robolectric.buildActivity(NoTemplates.class).setup().get();
+        assertTrue(templates.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Problem with built in templates."));
+    }
+
+    /**
+     * The template list where the templates file is missing from the assets.
+     */
+    public static class NoTemplates extends HabitTemplateListActivity {
+        @Override
+        public AssetManager getAssets() {
+            return new AssetManager();
+        }
     }
 
     @Test
@@ -162,12 +178,21 @@ public class HabitListTest {
         ContentValues reminder = inserts.get(1).getContentValues();
         assertEquals(Integer.valueOf(0), reminder.getAsInteger(CalendarContract.Reminders.MINUTES));
         assertTrue(reminder.getAsLong(CalendarContract.Reminders.EVENT_ID) > 0);
+
+        ShadowContentResolver.registerProviderInternal(CalendarContract.AUTHORITY, new ReminderTest.NoCalendar());
+        longPressAndChoose(list.listView, 0, 3);
+        yes();
+        assertEquals("Unable to add reminder to Default Calendar.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void asksForAReviewOnEvery150thStartUntilNever() {
         prefs().edit().putInt(HabitList.RUN_COUNT, 149).commit();
         ReviewActivity review = follow(startHabitList(), ReviewActivity.class);
+        // With no app store to open, the offer stays on screen.
+        shadowOf(app()).checkActivities(true);
+        review.findViewById(R.id.review_write).performClick();
+        assertFalse(review.isFinishing());
         review.findViewById(R.id.review_never_show_again).performClick();
         assertTrue(review.isFinishing());
 

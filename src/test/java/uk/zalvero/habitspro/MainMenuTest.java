@@ -10,7 +10,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.zalvero.habitspro.data.Habit;
@@ -130,7 +132,8 @@ public class MainMenuTest {
         addHabit("Swim", "Did you swim?", 1, 1, 1, 0, "");
         MainMenuActivity menu = openMenu();
         choose(menu, SORT);
-        SortActivity_ sort = follow(menu, SortActivity_.class);
+        ActivityController<SortActivity_> sorting = Robolectric.buildActivity(SortActivity_.class, shadowOf(menu).getNextStartedActivity()).setup();
+        SortActivity_ sort = sorting.get();
 
         // Swim, the last row, is dragged by its handler onto the first row.
         View last = sort.habitSortList.getChildAt(2);
@@ -142,6 +145,9 @@ public class MainMenuTest {
         touch(sort.habitSortList, MotionEvent.ACTION_UP, x, 1);
         assertEquals("Swim", ((Cursor) sort.habitSortList.getItemAtPosition(0)).getString(1));
 
+        // The user leaves for the home screen and comes back before saving.
+        sorting.pause().stop().restart().start().resume();
+        assertEquals("Swim", ((Cursor) sort.habitSortList.getItemAtPosition(0)).getString(1));
         sort.findViewById(R.id.saveButton).performClick();
         assertEquals("4", prefs().getString("mode_choice", null));
         menu.onBackPressed();

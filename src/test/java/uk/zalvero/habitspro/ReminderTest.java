@@ -2,9 +2,14 @@ package uk.zalvero.habitspro;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -13,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +63,33 @@ public class ReminderTest {
         scheduler.findViewById(R.id.cancel_button).performClick();
         assertFalse(prefs().getBoolean(AlarmFacade.ALARM_SET, true));
         assertNull(alarms().peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void aDailyCalendarEventIsAddedOnlyWhenACalendarTakesIt() {
+        SchedulerActivity scheduler = Robolectric.buildActivity(SchedulerActivity.class).setup().get();
+        scheduler.findViewById(R.id.calendar_button).performClick();
+        assertEquals("Reminder added to Default Calendar", ShadowToast.getTextOfLatestToast());
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app().getContentResolver()).getInsertStatements();
+        assertEquals("FREQ=DAILY", inserts.get(0).getContentValues().getAsString(CalendarContract.Events.RRULE));
+        assertEquals(CalendarContract.Reminders.CONTENT_URI, inserts.get(1).getUri());
+
+        ShadowContentResolver.registerProviderInternal(CalendarContract.AUTHORITY, new NoCalendar());
+        scheduler = Robolectric.buildActivity(SchedulerActivity.class).setup().get();
+        scheduler.findViewById(R.id.calendar_button).performClick();
+        assertEquals("Unable to add reminder to Default Calendar", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A calendar provider that has no calendar to take an event.
+     */
+    static class NoCalendar extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test

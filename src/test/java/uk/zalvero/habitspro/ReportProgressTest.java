@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,7 +46,9 @@ public class ReportProgressTest {
     public void oneHabitIsRecordedWithYesThenNoDayByDay() {
         long id = addHabit("Run", "Did you run?", 0, 0, 0, 0, "");
         lastRecordedDaysAgo(3);
-        HabitList_ list = startHabitList();
+        prefs().edit().putBoolean(HabitList.FIRST_RUN, false).commit();
+        ActivityController<HabitList_> opened = Robolectric.buildActivity(HabitList_.class).setup();
+        HabitList_ list = opened.get();
         ReportProgress report = follow(list, ReportProgress.class);
         assertEquals("Did you run?", ((TextView) report.findViewById(R.id.question_text)).getText().toString());
 
@@ -69,6 +72,11 @@ public class ReportProgressTest {
 
         returnResult(list, next);
         assertNull(shadowOf(list).getNextStartedActivity());
+
+        // A day later the user opens the app again while the list still runs.
+        lastRecordedDaysAgo(2);
+        opened.pause().stop().newIntent(new Intent(app(), HabitList_.class)).restart().start().resume();
+        follow(list, ReportProgress.class);
     }
 
     @Test

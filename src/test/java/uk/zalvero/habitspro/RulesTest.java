@@ -4,6 +4,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.TimeZone;
+
 import uk.zalvero.habitspro.data.Habit;
 import uk.zalvero.habitspro.util.HabitDateAdapter;
 
@@ -40,6 +42,16 @@ public class RulesTest {
         assertEquals("2024-03-01", day.getSqlString());
         day.decrementDate();
         assertEquals("2024-02-29", day.getSqlString());
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // 30 March 2025 was 23 hours long in London.
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+            day = new HabitDateAdapter("2025-03-31");
+            day.decrementDate();
+            assertEquals("2025-03-30", day.getSqlString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         HabitDateAdapter newYearsEve = new HabitDateAdapter("2023-12-31");
         HabitDateAdapter newYear = new HabitDateAdapter("2024-01-01");

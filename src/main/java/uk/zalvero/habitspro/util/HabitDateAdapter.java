@@ -6,6 +6,7 @@ import android.text.format.DateFormat;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 public class HabitDateAdapter implements Comparable<HabitDateAdapter> {
 	protected Date d;
@@ -42,9 +43,12 @@ public class HabitDateAdapter implements Comparable<HabitDateAdapter> {
 	}
 	
 	public void decrementDate(){
-		// Unlike incrementDay this has no daylight saving correction, so a 23-hour day can leave
-		// the date unchanged.
-		d.setTime(d.getTime() - (24*60*60*1000));
+		// Steps back one calendar day, so a 23- or 25-hour day next to a daylight saving change is
+		// neither skipped nor repeated.
+		Calendar c = Calendar.getInstance();
+		c.setTime(d);
+		c.add(Calendar.DATE, -1);
+		d.setTime(c.getTimeInMillis());
 	}
 	
 	public long time(){

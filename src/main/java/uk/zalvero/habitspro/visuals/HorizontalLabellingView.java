@@ -19,7 +19,7 @@ public class HorizontalLabellingView extends ImageView {
 	
 	private String[] labels;
 	
-	Paint currentPaint;
+	Paint currentPaint = new Paint();
 
 	public HorizontalLabellingView(Context context, AttributeSet aSet,
 			int defStyle) {
@@ -67,7 +67,7 @@ public class HorizontalLabellingView extends ImageView {
 	}
 
 	/**
-	 * Never sets currentPaint, so drawing needs setValues(int[], int) to have been called first.
+	 * Keeps the current paint, which draws in black until setValues(int[], int) gives a colour.
 	 */
 	public boolean setValues(String[] strs) {
 		boolean result = true;
