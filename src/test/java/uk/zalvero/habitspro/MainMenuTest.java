@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -132,7 +131,7 @@ public class MainMenuTest {
         addHabit("Swim", "Did you swim?", 1, 1, 1, 0, "");
         MainMenuActivity menu = openMenu();
         choose(menu, SORT);
-        ActivityController<SortActivity_> sorting = Robolectric.buildActivity(SortActivity_.class, shadowOf(menu).getNextStartedActivity()).setup();
+        ActivityController<SortActivity_> sorting = opened(menu, SortActivity_.class);
         SortActivity_ sort = sorting.get();
 
         // Swim, the last row, is dragged by its handler onto the first row.

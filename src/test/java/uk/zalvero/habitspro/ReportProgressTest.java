@@ -46,8 +46,7 @@ public class ReportProgressTest {
     public void oneHabitIsRecordedWithYesThenNoDayByDay() {
         long id = addHabit("Run", "Did you run?", 0, 0, 0, 0, "");
         lastRecordedDaysAgo(3);
-        prefs().edit().putBoolean(HabitList.FIRST_RUN, false).commit();
-        ActivityController<HabitList_> opened = Robolectric.buildActivity(HabitList_.class).setup();
+        ActivityController<HabitList_> opened = openHabitList();
         HabitList_ list = opened.get();
         ReportProgress report = follow(list, ReportProgress.class);
         assertEquals("Did you run?", ((TextView) report.findViewById(R.id.question_text)).getText().toString());

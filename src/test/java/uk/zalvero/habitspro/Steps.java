@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.zalvero.habitspro.data.Habit;
@@ -78,17 +79,25 @@ class Steps {
      * The habit list after the intro has been seen once.
      */
     static HabitList_ startHabitList() {
+        return openHabitList().get();
+    }
+
+    static ActivityController<HabitList_> openHabitList() {
         prefs().edit().putBoolean(HabitList.FIRST_RUN, false).commit();
-        return Robolectric.buildActivity(HabitList_.class).setup().get();
+        return Robolectric.buildActivity(HabitList_.class).setup();
     }
 
     /**
      * Starts the activity that the given one started last, with its intent, as the host does.
      */
     static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return opened(from, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> opened(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /**
