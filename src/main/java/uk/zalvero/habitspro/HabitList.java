@@ -261,7 +261,7 @@ public class HabitList
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                habitsDb.deleteLiturgy(id);
+                                habitsDb.deleteHabit(id);
                                 habitsCursor.requery();
                                 // Deleting the last habit resets LAST_RECORDED to yesterday, so
                                 // the empty list counts as up to date.

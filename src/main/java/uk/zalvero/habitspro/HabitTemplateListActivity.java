@@ -80,16 +80,16 @@ public class HabitTemplateListActivity extends AppCompatActivity implements Adap
     	String json = "";
     	try {
             InputStream is = getAssets().open(TEMPLATE_FILE);
-    		StringBuffer liturgyBuffer = new StringBuffer();
+    		StringBuffer jsonBuffer = new StringBuffer();
     		InputStreamReader isr = new InputStreamReader(is);
     		BufferedReader reader = new BufferedReader(isr);
     		String line = "";
 
     		while ((line = reader.readLine()) != null) {
-			   liturgyBuffer.append(line).append("\n");
+			   jsonBuffer.append(line).append("\n");
     		}
     		is.close();
-    		json = liturgyBuffer.toString();
+    		json = jsonBuffer.toString();
     	} catch(Exception e) {
     		Log.e("getJson", "Exception: " + e.toString());
     	}

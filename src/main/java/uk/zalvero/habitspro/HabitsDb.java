@@ -264,7 +264,7 @@ public class HabitsDb {
      *            id of the habit to delete
      * @return true if deleted, false otherwise
      */
-    public boolean deleteLiturgy(long rowId) {
+    public boolean deleteHabit(long rowId) {
         return db.delete(DATABASE_TABLE, KEY_ROWID + "=" + rowId, null) > 0;
     }
 
@@ -319,7 +319,7 @@ public class HabitsDb {
         //TODO record the date of completion
 
         //Remove habit from main
-        deleteLiturgy(rowId);
+        deleteHabit(rowId);
 
         //Insert habit to completed
         return db.insert(COMPLETED_DATABASE_TABLE, null, values) > 0;

@@ -225,7 +225,7 @@ public class ViewHabitActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletes the row for this habit and closes the screen, since there is
                         // nothing left to show.
-                        db.deleteLiturgy(habitId);
+                        db.deleteHabit(habitId);
                         finish();
                         overridePendingTransition(R.anim.activity_enter, R.anim.menu_exit);
                     }
