@@ -89,7 +89,7 @@ public class HabitStreakMiniWidgetReceiver extends AppWidgetProvider {
         try {
             HabitsDb db = new HabitsDb(ctx);
             db.open();
-            db.setOrder(0);
+            db.setOrder(HabitsDb.STREAK);
             Cursor c = db.fetchAllHabits();
             // Totals are reset before reading, so a later failure leaves zeros rather than the
             // previous counts.

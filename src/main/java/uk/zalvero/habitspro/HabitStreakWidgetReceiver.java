@@ -60,15 +60,15 @@ public class HabitStreakWidgetReceiver extends AppWidgetProvider {
         try {
             HabitsDb db = new HabitsDb(ctx);
             db.open();
-            db.setOrder(0);
+            db.setOrder(HabitsDb.STREAK);
             Cursor c = db.fetchAllHabits();
             // With no rows the cursor cannot be read, so a fixed message is shown instead.
             if (c.getCount() > 0) {
                 int nameCol = c.getColumnIndex("name");
                 int daysCol = c.getColumnIndex("days_so_far");
 
-                // The first and last rows are labelled best and worst on the assumption that order
-                // 0 sorts by streak length.
+                // The first and last rows are labelled best and worst because STREAK order sorts by
+                // streak length, longest first.
                 c.moveToFirst();
                 int bestDays = c.getInt(daysCol);
                 String bestName = c.getString(nameCol);

@@ -97,7 +97,7 @@ public class HabitsDb {
     /**
      * Holds one of the ordering constants and picks the sort used by fetchAllHabits.
      */
-    private int orderState = 0;
+    private int orderState = STREAK;
 
     /**
      * When false, reports update the database but no CSV line is written, and logging still counts

@@ -45,7 +45,7 @@ public class SchedulerActivity extends AppCompatActivity implements View.OnClick
 
         timeSpinner = (Spinner) findViewById(R.id.time_spinner);
         // The spinner position is treated as the hour of the day, with a default of 9.
-        alarmTime = prefs.getInt("alarm_time", 9);
+        alarmTime = prefs.getInt("alarm_time", AlarmFacade.DEFAULT_ALARM_TIME);
         timeSpinner.setSelection(alarmTime);
 
         if (!prefs.getBoolean("alarm_set", false)) {

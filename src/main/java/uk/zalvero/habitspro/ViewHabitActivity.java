@@ -209,7 +209,7 @@ public class ViewHabitActivity extends AppCompatActivity {
                     i.setAction(Intent.ACTION_EDIT);
                     // This activity finishes straight away, so no result comes back to it; the
                     // request code only tags the launch.
-                    startActivityForResult(i, 3);
+                    startActivityForResult(i, HabitList.ACTIVITY_EDIT);
                     finish();
                     overridePendingTransition(R.anim.report_enter, R.anim.static_behind_exit);
                 }
@@ -249,7 +249,7 @@ public class ViewHabitActivity extends AppCompatActivity {
                     i.putExtra("name", habit.name);
                     i.putExtra("days_so_far", habit.days);
                     i.setAction(Intent.ACTION_EDIT);
-                    startActivityForResult(i, 6);
+                    startActivityForResult(i, HabitList.CHEAT_ACTIVITY);
                     finish();
                     overridePendingTransition(R.anim.report_enter, R.anim.static_behind_exit);
                 }
