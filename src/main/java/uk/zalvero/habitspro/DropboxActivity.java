@@ -151,10 +151,10 @@ public class DropboxActivity extends AppCompatActivity {
 					
 					db.open();
 					
-					JSONArray array = new JSONArray(habitData);
-					int length = array.length();
+					JSONArray habitsArray = new JSONArray(habitData);
+					int length = habitsArray.length();
 					for (int i=0; i<length; i++) {
-						Habit h = Habit.fromJSON(array.getJSONObject(i));
+						Habit h = Habit.fromJSON(habitsArray.getJSONObject(i));
 						// Each habit is created as a new row, so restoring twice duplicates
 						// habits, as the confirmation dialog warns.
 						db.createHabit(h);
@@ -162,10 +162,10 @@ public class DropboxActivity extends AppCompatActivity {
 					
 					// Habits are inserted before completed entries. If parsing fails here, the
 					// habits already inserted stay.
-					JSONArray array2 = new JSONArray(completedData);
-					length = array2.length();
+					JSONArray completedArray = new JSONArray(completedData);
+					length = completedArray.length();
 					for (int i=0; i<length; i++) {
-						Habit h = Habit.fromJSON(array2.getJSONObject(i));
+						Habit h = Habit.fromJSON(completedArray.getJSONObject(i));
 						db.createCompletedHabit(h);
 					}
 					

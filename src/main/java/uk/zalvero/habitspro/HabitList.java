@@ -710,17 +710,16 @@ public class HabitList
         int cm = d.getMinutes();
         int cs = d.getSeconds();
 
-        // Despite the names, these steps work in minutes first and then seconds. Example at
-        // 22:30:15: (24-22)*60 = 120, then (120-30)*60 = 5400, then 5400-15 = 5385 seconds until
-        // midnight.
-        long hrsInSecs = (24 - ch)*60;
-        long minsInSecs = (hrsInSecs - cm)*60;
+        // These steps work in minutes first and then seconds. Example at 22:30:15: (24-22)*60 =
+        // 120, then (120-30)*60 = 5400, then 5400-15 = 5385 seconds until midnight.
+        long hrsInMins = (24 - ch)*60;
+        long minsInSecs = (hrsInMins - cm)*60;
         long alarmTimeSecs = minsInSecs - cs;
 
         // This adds the chosen time of day in seconds. Example for 07:15: (7*60+15)*60 = 26100, so
         // the start lands at 07:15 the day after today, even when that time is still ahead today.
-        long nHoursInSecs = hourOfDay*60;
-        long nMinuteInSecs = nHoursInSecs + minute;
+        long nHoursInMins = hourOfDay*60;
+        long nMinuteInSecs = nHoursInMins + minute;
         nMinuteInSecs = nMinuteInSecs * 60;
         alarmTimeSecs = alarmTimeSecs + nMinuteInSecs;
         // DTSTART needs epoch milliseconds, so the seconds offset is scaled by 1000 before being

@@ -37,13 +37,9 @@ public class RelativeStreakView extends ImageView {
 	    	super.onDraw(canvas);
     		// Nothing extra is drawn until setValues has run.
     		if (valuesSet) {	    		
-	    		int h = getHeight();
-	    		int w = getWidth();   		
-	    		float hf = (float)h;
-	    		float wf = (float)w;
 	            Paint currentPaint = new Paint();
 	            currentPaint.setColor(currentColor);
-	            canvas.drawRect(0, 0, wf * proportion, hf, currentPaint);
+	            canvas.drawRect(0, 0, getWidth() * proportion, getHeight(), currentPaint);
 	    	}
 	    }
 	    

@@ -194,11 +194,11 @@ public class ReportProgress extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        updateCheckBoxesIfApproriate();
+        updateCheckBoxesIfAppropriate();
     }
 
     @SuppressLint("LongLogTag")
-    private void updateCheckBoxesIfApproriate() {
+    private void updateCheckBoxesIfAppropriate() {
         if (prefs.getBoolean(PREF_HAVE_SAVED, false) && !haveRestoredFromInstanceState) {
             try {
                 String cbStatusString = prefs.getString(PREF_SAVED_STATUSES, "");

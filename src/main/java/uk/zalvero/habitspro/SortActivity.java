@@ -73,8 +73,8 @@ public class SortActivity extends AppCompatActivity implements DragNDropListView
     void saveButton() {
         HabitStreakApp.reportEvent("Sort", "ApplyCustomSort", "saved");
         habitsDb.updateCustomSortOrderHabitList(positions);
-        // "4" selects the custom sort order, so the order just saved is the one used.
-        prefEd.putString("mode_choice", "4").commit();
+        // The setting stores the order as a string. CUSTOM makes the order just saved the one used.
+        prefEd.putString("mode_choice", Integer.toString(HabitsDb.CUSTOM)).commit();
         finish();
     }
 
@@ -90,18 +90,16 @@ public class SortActivity extends AppCompatActivity implements DragNDropListView
 
         Log.d("onItemDrop", String.format("%d moved from %d to %d", id, startPosition, endPosition));
 
-        int sp = startPosition;
-        int ep = endPosition;
-        if (sp != ep) {
+        if (startPosition != endPosition) {
             // Rotating the range between the two positions moves one element and shifts the others
             // by one. Example: moving index 1 to 3 in [a,b,c,d] gives [a,c,d,b]; moving 3 to 1
             // gives [a,d,b,c].
-            if (sp > ep) {
-                /* We swap sp back up to ep */
-                Collections.rotate(positions.subList(ep, sp + 1), 1);
-            } else if (ep > sp) {
-                /* We swap ep back down to sp */
-                Collections.rotate(positions.subList(sp, ep + 1), -1);
+            if (startPosition > endPosition) {
+                /* We swap startPosition back up to endPosition */
+                Collections.rotate(positions.subList(endPosition, startPosition + 1), 1);
+            } else if (endPosition > startPosition) {
+                /* We swap endPosition back down to startPosition */
+                Collections.rotate(positions.subList(startPosition, endPosition + 1), -1);
             }
             Log.d("New list: ", TextUtils.join(",",positions));
         }

@@ -58,7 +58,7 @@ public class HabitCursorAdaptor extends CursorAdapter {
     protected boolean fillContent(Cursor cursor, View view) {
         String name = cursor.getString(nameCol);
         String question = cursor.getString(questionCol);
-        int sucess = cursor.getInt(succCol);
+        int success = cursor.getInt(succCol);
         int fails = cursor.getInt(failCol);
         int days = cursor.getInt(daysCol);
 
@@ -71,9 +71,9 @@ public class HabitCursorAdaptor extends CursorAdapter {
 
         // if both the name and proportion objects are not null
         if (habitProp!=null & habitName!=null) {
-            int total = sucess + fails;
+            int total = success + fails;
             // For example 8 successes and 2 failures show " (8/10)".
-            String rateString = " (" + sucess + "/" + total + ")";
+            String rateString = " (" + success + "/" + total + ")";
             habitProp.setText(rateString);
             habitName.setText(name);
         }
